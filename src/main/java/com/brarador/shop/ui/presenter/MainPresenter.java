@@ -332,6 +332,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                isError = true;
             }
 
             @Override

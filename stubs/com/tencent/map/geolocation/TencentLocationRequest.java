@@ -1,0 +1,5 @@
+// Stand-in for Tencent's location SDK: the request's options.
+package com.tencent.map.geolocation;
+
+public class TencentLocationRequest {
+}
