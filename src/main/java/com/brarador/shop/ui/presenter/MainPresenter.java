@@ -557,7 +557,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                             request.nonceStr = object.getString("nonce_str");
                             request.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
                             String sign = "appid=" + "YOUR_WX_APP_ID" + "&noncestr=" + request.nonceStr + "&package=" + request.packageValue
-                                    + "&partnerid=" + request.partnerId + "&prepayid=" + request.prepayId + "&timestamp=" + String.valueOf(System.currentTimeMillis() / 1000) + "&key=" + "YOUR_WX_API_KEY";
+                                    + "&partnerid=" + request.partnerId + "&prepayid=" + request.prepayId + "&timestamp=" + request.timeStamp + "&key=" + "YOUR_WX_API_KEY";
                             request.sign = CommonTools.encrypt(sign);
                             msgApi.sendReq(request);
                         } else {

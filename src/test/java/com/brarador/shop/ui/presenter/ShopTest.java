@@ -40,7 +40,9 @@ public abstract class ShopTest {
 
     MainActivity launch(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return activity = controller.get();
+        activity = controller.get();
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     MainActivity launch() {
