@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,18 +20,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends ShopTest {
     @After
     public void unpaid() {
         PayTask.setAnswer("6001");
         UnifyPayPlugin.setAnswer("1000");
-    }
-
-    static void toast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     void weChatAnswers(int errCode) throws InterruptedException {
@@ -46,9 +39,7 @@ public class PayTest extends ShopTest {
         toast("未安装微信,请先下载");
         assertEquals(1, web().getReloadInvocations());
 
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(weChat);
+        installWeChat();
         SERVER.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"orderString\":"
                 + "{\"appid\":\"wx1\",\"mch_id\":\"m1\",\"prepay_id\":\"p1\",\"nonce_str\":\"n1\"}}}"));
         bridge().setWXOrderId("o2");
@@ -75,9 +66,7 @@ public class PayTest extends ShopTest {
     @Test
     public void weChatOrderRefused() throws Exception {
         launch();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(weChat);
+        installWeChat();
         SERVER.enqueue(new MockResponse().setBody("{\"code\":400}"));
         bridge().setWXOrderId("o3");
         request();

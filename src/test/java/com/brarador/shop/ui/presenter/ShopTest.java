@@ -1,9 +1,11 @@
 package com.brarador.shop.ui.presenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -68,8 +71,23 @@ public abstract class ShopTest {
         }
     }
 
+    static void toast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+    }
+
     static RecordedRequest request() throws InterruptedException {
-        return SERVER.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
+        return request(SERVER);
+    }
+
+    static RecordedRequest request(MockWebServer server) throws InterruptedException {
+        return server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @After
