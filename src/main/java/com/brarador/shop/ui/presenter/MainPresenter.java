@@ -1169,6 +1169,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 @Override
                 public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
                     Log.d("---->", JSON.toJSONString(tencentLocation));
+                    addressInfo = tencentLocation.getAddress();
                     webView.loadUrl("javascript:locationDetail('" + tencentLocation.getLatitude() + "','" + tencentLocation.getLongitude() + "','" + tencentLocation.getAddress() + "')");
                 }
 

@@ -70,7 +70,7 @@ public class StartTest extends ShopTest {
     }
 
     @Test
-    public void linksDialOrStayAndSslErrorsCancel() {
+    public void linksDialOrStaySslErrorsCancelAndLocationIsAllowed() {
         launch();
         WebView view = (WebView) activity.webView().getView();
         WebViewClient client = web().getWebViewClient();
@@ -88,6 +88,9 @@ public class StartTest extends ShopTest {
             }
         }, null);
         assertTrue(cancelled[0]);
+        String[] allowed = {null};
+        web().getWebChromeClient().onGeolocationPermissionsShowPrompt(Api.WAP_URL, (origin, allow, retain) -> allowed[0] = allow + origin);
+        assertEquals("true" + Api.WAP_URL, allowed[0]);
     }
 
     @Test
