@@ -36,9 +36,12 @@ public class MainActivity extends FragmentActivity implements MainView {
         return webView;
     }
 
+    /**
+     * 页面的 JS 调用不在主线程
+     */
     @Override
     public void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        runOnUiThread(() -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show());
     }
 
     @Override

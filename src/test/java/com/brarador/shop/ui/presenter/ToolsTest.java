@@ -70,7 +70,8 @@ public class ToolsTest extends ShopTest {
     @Test
     public void share() throws Exception {
         launch();
-        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER}) {
+        String[] toasts = {"分享成功", "分享取消", "分享失败"};
+        for (int result = -1; result < 2; result++) {
             bridge().share("Title", "Content", "https://s.example/p", "https://s.example/t.png");
             ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
             assertArrayEquals(new CharSequence[]{"WEIXIN", "WEIXIN_CIRCLE"}, board.getItems());
@@ -79,8 +80,8 @@ public class ToolsTest extends ShopTest {
             Intent page = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("Content\nhttps://s.example/p", page.getStringExtra(Intent.EXTRA_TEXT));
             shadowOf(activity).receiveResult(share.intent, result, null);
+            toast(toasts[result + 1]);
         }
-        toast("分享失败");
     }
 
     @Test
