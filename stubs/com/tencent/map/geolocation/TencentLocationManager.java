@@ -30,15 +30,16 @@ public class TencentLocationManager {
         if (last == null) {
             return 404;
         }
-        Fix fix = new Fix(last.getLatitude(), last.getLongitude(), "");
+        String address = "";
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(fix.latitude, fix.longitude, 1);
+            List<Address> found = new Geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
-                fix.address = found.get(0).getAddressLine(0);
+                address = found.get(0).getAddressLine(0);
             }
         } catch (IOException e) {
             // no address for it
         }
+        Fix fix = new Fix(last.getLatitude(), last.getLongitude(), address);
         new Handler(looper).post(() -> listener.onLocationChanged(fix, 0, "OK"));
         return 0;
     }
@@ -46,7 +47,7 @@ public class TencentLocationManager {
     public static class Fix implements TencentLocation {
         private final double latitude;
         private final double longitude;
-        private String address;
+        private final String address;
 
         Fix(double latitude, double longitude, String address) {
             this.latitude = latitude;

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PayTest extends ShopTest {
+    static final String ALI_ORDER = "{\"code\":200,\"data\":{\"orderString\":\"app_id=1&sign=x\"}}";
+
     @After
     public void unpaid() {
         PayTask.setAnswer("6001");
@@ -77,21 +79,21 @@ public class PayTest extends ShopTest {
     @Test
     public void aliPay() throws Exception {
         launch();
-        SERVER.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"orderString\":\"app_id=1&sign=x\"}}"));
+        SERVER.enqueue(new MockResponse().setBody(ALI_ORDER));
         bridge().setAliOrderId("a1");
         assertEquals("/api/payment/alipay", request().getPath());
         toast("取消支付");
         assertEquals(1, web().getReloadInvocations());
 
         PayTask.setAnswer("9000");
-        SERVER.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"orderString\":\"app_id=1&sign=x\"}}"));
+        SERVER.enqueue(new MockResponse().setBody(ALI_ORDER));
         bridge().setAliOrderId("a2");
         request();
         toast("支付成功");
         assertEquals(Api.PAY_RETURN + "?isapp=android&order_id=a2", web().getLastLoadedUrl());
 
         PayTask.setAnswer("4000");
-        SERVER.enqueue(new MockResponse().setBody("{\"code\":200,\"data\":{\"orderString\":\"app_id=1&sign=x\"}}"));
+        SERVER.enqueue(new MockResponse().setBody(ALI_ORDER));
         bridge().setAliOrderId("a3");
         request();
         toast("支付失败");
