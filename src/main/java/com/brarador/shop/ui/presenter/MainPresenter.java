@@ -298,7 +298,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);//  设置在https中加载http
+            webSettings.setMixedContentMode(2);//  https中只加载http的图片等，不加载脚本
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -313,7 +313,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("tel:")) {
+                if (url.startsWith("tel:") || url.startsWith("http") && !isSiteUrl(url)) {
                     Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(a);
                     return true;
@@ -402,6 +402,7 @@ public class MainPresenter extends BasePresenter<MainView> {
     private int mItemPosition = -1;
 
     private void showActionSheet() {
+        mItemPosition = -1;
         ActionSheet menuView = new ActionSheet(activity);
         menuView.setCancelButtonTitle("取消");// before add item
         menuView.addItems("相册选择", "打开录像", "本地视频选择");

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,6 +33,7 @@ public class StartTest extends ShopTest {
         System.out.println("loaded: " + web().getLastLoadedUrl() + ", bridge: " + bridge());
         assertEquals(Api.WAP_URL + "?isapp=android", web().getLastLoadedUrl());
         assertNotNull(bridge());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, ((WebView) activity.webView().getView()).getSettings().getMixedContentMode());
         assertEquals(View.GONE, activity.findViewById(R.id.status_view).getVisibility());
     }
 
@@ -78,8 +80,11 @@ public class StartTest extends ShopTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
-        client.shouldOverrideUrlLoading(view, "https://shop.example/a");
-        assertEquals("https://shop.example/a", web().getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, Api.WAP_URL + "a");
+        assertEquals(Api.WAP_URL + "a", web().getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example/a"));
+        assertEquals("https://other.example/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(Api.WAP_URL + "a", web().getLastLoadedUrl());
         boolean[] cancelled = {false};
         client.onReceivedSslError(view, new SslErrorHandler() {
             @Override

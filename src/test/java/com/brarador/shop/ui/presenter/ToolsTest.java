@@ -204,15 +204,8 @@ public class ToolsTest extends ShopTest {
         shadowOf(main).receiveResult(started().intent, Activity.RESULT_OK, null);
         assertTrue(given[0][0].getPath().contains("/MyApp/IMG_"));
 
-        chrome.onShowFileChooser(null, value -> given[0] = value, null);
-        click(ShadowDialog.getLatestDialog(), "打开录像");
-        ShadowActivity.IntentForResult video = started();
-        assertEquals(PictureConfig.CHOOSE_REQUEST, video.requestCode);
-        assertEquals("video/*", video.intent.getType());
-        shadowOf(main).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/v.mp4")));
-        assertEquals("file:///sdcard/v.mp4", given[0][0].toString());
-
-        for (String close : new String[]{"取消", "dismiss", "back"}) {
+        // closed sheets, the first right after the image picks above
+        for (String close : new String[]{"dismiss", "取消", "back"}) {
             given[0] = new Uri[]{none};
             chrome.onShowFileChooser(null, value -> given[0] = value, null);
             Dialog sheet = ShadowDialog.getLatestDialog();
@@ -228,5 +221,13 @@ public class ToolsTest extends ShopTest {
             }
             assertNull(given[0]);
         }
+
+        chrome.onShowFileChooser(null, value -> given[0] = value, null);
+        click(ShadowDialog.getLatestDialog(), "打开录像");
+        ShadowActivity.IntentForResult video = started();
+        assertEquals(PictureConfig.CHOOSE_REQUEST, video.requestCode);
+        assertEquals("video/*", video.intent.getType());
+        shadowOf(main).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/v.mp4")));
+        assertEquals("file:///sdcard/v.mp4", given[0][0].toString());
     }
 }
