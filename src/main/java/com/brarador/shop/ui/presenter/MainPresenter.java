@@ -503,6 +503,9 @@ public class MainPresenter extends BasePresenter<MainView> {
             sdCardDir = sdcardDir.getAbsolutePath() + "/Camera";
         } else
             sdCardDir = "/mnt/sdcard";
+        if (bb == null) {
+            return;
+        }
         try {
             File destDir = new File(sdCardDir);
             if (!destDir.exists()) {
@@ -980,15 +983,16 @@ public class MainPresenter extends BasePresenter<MainView> {
             MainPresenter.this.permKey = permKey;
             Constants.setPermId(perm_id);
             Constants.setPermKey(permKey);
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     Intent musicService = new Intent(context, PlayerMusicService.class);
                     musicService.putExtra("id", perm_id);
                     context.startService(musicService);
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 3000L);
         }
 
@@ -1171,7 +1175,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
                     Log.d("---->", JSON.toJSONString(tencentLocation));
                     addressInfo = tencentLocation.getAddress();
-                    webView.loadUrl("javascript:locationDetail('" + tencentLocation.getLatitude() + "','" + tencentLocation.getLongitude() + "','" + tencentLocation.getAddress() + "')");
+                    webView.loadUrl("javascript:locationDetail('" + tencentLocation.getLatitude() + "','" + tencentLocation.getLongitude() + "','" + escapeJs(tencentLocation.getAddress()) + "')");
                 }
 
                 @Override
