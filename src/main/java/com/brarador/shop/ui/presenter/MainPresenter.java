@@ -138,8 +138,8 @@ public class MainPresenter extends BasePresenter<MainView> {
     private String permId, permKey;
     private WebView webView;
     private ExecutorService mThreadPool;
-    private final int CODE_QR_CODE = 001;
-    private final int CODE_CHOOSER_IMAGE = 002;
+    private final int CODE_QR_CODE = 1;
+    private final int CODE_CHOOSER_IMAGE = 2;
     private ValueCallback<Uri[]> filePathCall;
     private ValueCallback valueCall;
     private Handler handler = new Handler();
@@ -276,7 +276,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setAppCacheEnabled(true);
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -298,7 +298,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(2);//  https中只加载http的图片等，不加载脚本
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//  https中只加载http的图片等，不加载脚本
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -480,7 +480,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             con.setRequestMethod("GET");
             con.connect();
             int responseCode = con.getResponseCode();
-            if (responseCode == con.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
@@ -883,7 +883,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 if (Activity.RESULT_OK == resultCode) {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(intent);
                     String videoPath;
-                    if (android.os.Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         videoPath = selectList.get(0).getAndroidQToPath();
                     } else {
                         videoPath = selectList.get(0).getPath();
