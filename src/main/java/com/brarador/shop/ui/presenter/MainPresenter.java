@@ -656,13 +656,13 @@ public class MainPresenter extends BasePresenter<MainView> {
         }
         File file = new File(
                 imageStorageDir + File.separator + "IMG_"
-                        + String.valueOf(System.currentTimeMillis())
+                        + System.currentTimeMillis()
                         + ".jpg");
         imageUri = Uri.fromFile(file);
 
         final List<Intent> cameraIntents = new ArrayList<>();
         final Intent captureIntent = new Intent(
-                android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                MediaStore.ACTION_IMAGE_CAPTURE);
         final PackageManager packageManager = context.getPackageManager();
         final List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
         for (ResolveInfo res : listCam) {
@@ -708,7 +708,6 @@ public class MainPresenter extends BasePresenter<MainView> {
                                 JsonParseUtils.getInstance(s.subSequence(s.indexOf("{"), s.lastIndexOf("}") + 1).toString());
                         String unionid = jsonParseUtils.getObject().getString("unionid");
                         if (unionid == null || "".equals(unionid)) {
-                            jsonParseUtils.getObject().getString("error");
                             String error_description = jsonParseUtils.getObject().getString("error_description");
                             baseView.showToast("登录失败" + error_description);
                             webView.goBack();
@@ -820,11 +819,10 @@ public class MainPresenter extends BasePresenter<MainView> {
                 if (valueCall == null && filePathCall == null) {
                     return;
                 }
-                final int responseCode = 2 == CODE_CHOOSER_IMAGE ? 2 : 3;
-                final Activity context = activity;
+                final int responseCode = requestCode == CODE_CHOOSER_IMAGE ? 2 : 3;
                 Uri[] results;
-                if (resultCode != context.RESULT_OK) {
-                    if (resultCode == context.RESULT_CANCELED) {
+                if (resultCode != Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         if (filePathCall != null) {
                             filePathCall.onReceiveValue(null);
                             filePathCall = null;
@@ -872,8 +870,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 } else {
                     return;
                 }
-                final Uri[] result2 = results;
-                filePathCall.onReceiveValue(result2);
+                filePathCall.onReceiveValue(results);
                 filePathCall = null;
                 break;
             case 11101:
