@@ -189,8 +189,8 @@ public class MainPresenter extends BasePresenter<MainView> {
                 });
     }
 
-    public Context acceptContext(Context context1) {
-        this.contexts = context1;
+    public Context acceptContext(Context context) {
+        this.contexts = context;
         return contexts;
     }
 
@@ -202,19 +202,19 @@ public class MainPresenter extends BasePresenter<MainView> {
             final MediaPlayer mMediaPlayer = new MediaPlayer();
             final CountDownLatch mCountDownLatch = new CountDownLatch(1);
             try {
-                String urlD = "https://tts.baidu.com/text2audio?cuid=baike&lan=ZH&ctp=1&pdt=301&vol=10&rate=32&per=5&spd=4&tex=收款成功"
+                String url = "https://tts.baidu.com/text2audio?cuid=baike&lan=ZH&ctp=1&pdt=301&vol=10&rate=32&per=5&spd=4&tex=收款成功"
                         + amount + "%E5%85%83";
-                mMediaPlayer.setDataSource(urlD);
+                mMediaPlayer.setDataSource(url);
                 mMediaPlayer.prepareAsync();
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer mDMediaPlayer) {
+                    public void onPrepared(MediaPlayer mp) {
                         mMediaPlayer.start();
                     }
                 });
                 mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
-                    public void onCompletion(MediaPlayer mDMediaPlayer) {
+                    public void onCompletion(MediaPlayer mp) {
                         mMediaPlayer.release();
                         mCountDownLatch.countDown();
                     }
@@ -314,8 +314,8 @@ public class MainPresenter extends BasePresenter<MainView> {
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:") || url.startsWith("http") && !isSiteUrl(url)) {
-                    Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    context.startActivity(a);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    context.startActivity(intent);
                     return true;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
                     view.loadUrl(url);
@@ -336,8 +336,8 @@ public class MainPresenter extends BasePresenter<MainView> {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (isError) {
                     baseView.showError();
                 } else {
@@ -349,8 +349,8 @@ public class MainPresenter extends BasePresenter<MainView> {
         //处理上传图片
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -495,15 +495,15 @@ public class MainPresenter extends BasePresenter<MainView> {
     /**
      * 保存图片到相册
      */
-    public void saveFile(Bitmap bb, String name) {
+    public void saveFile(Bitmap bitmap, String name) {
         String sdCardDir;
         String sdCardState = Environment.getExternalStorageState();
         if (sdCardState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-            File sdcardDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            sdCardDir = sdcardDir.getAbsolutePath() + "/Camera";
+            File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            sdCardDir = dcimDir.getAbsolutePath() + "/Camera";
         } else
             sdCardDir = "/mnt/sdcard";
-        if (bb == null) {
+        if (bitmap == null) {
             return;
         }
         try {
@@ -513,7 +513,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             }
             File file = new File(destDir + name);
             FileOutputStream out = new FileOutputStream(file);
-            bb.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -542,14 +542,14 @@ public class MainPresenter extends BasePresenter<MainView> {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         webView.reload();
                         baseView.showToast("获取订单失败，请重试");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(s);
+                    public void onResponse(String response, int id) {
+                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(response);
                         if (jsonParseUtils.parseStatus()) {
 
                             JSONObject object = jsonParseUtils.parseData().getJSONObject("orderString");
@@ -584,15 +584,15 @@ public class MainPresenter extends BasePresenter<MainView> {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         webView.reload();
                         baseView.showToast("获取订单失败，请重试");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         baseView.dismissLoadingDialog();
-                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(s);
+                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(response);
                         if (jsonParseUtils.parseStatus()) {
                             String orderInfo = jsonParseUtils.parseData().getString("orderString");
                             Runnable payRunnable = new Runnable() {
@@ -691,12 +691,12 @@ public class MainPresenter extends BasePresenter<MainView> {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         baseView.showToast("登录失败");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         if (webView.getUrl().startsWith("https://xui.ptlogin2.qq.com/cgi-bin/xlogin")) {
                             webView.goBack();
                         }
@@ -705,7 +705,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                         }
                         MLog.d("-------------   " + webView.getUrl());
                         JsonParseUtils jsonParseUtils =
-                                JsonParseUtils.getInstance(s.subSequence(s.indexOf("{"), s.lastIndexOf("}") + 1).toString());
+                                JsonParseUtils.getInstance(response.subSequence(response.indexOf("{"), response.lastIndexOf("}") + 1).toString());
                         String unionid = jsonParseUtils.getObject().getString("unionid");
                         if (unionid == null || "".equals(unionid)) {
                             String error_description = jsonParseUtils.getObject().getString("error_description");
@@ -720,9 +720,9 @@ public class MainPresenter extends BasePresenter<MainView> {
                         mUserInfo = new UserInfo(context, qqToken);
                         mUserInfo.getUserInfo(new IUiListener() {
                             @Override
-                            public void onComplete(Object arg0) {
+                            public void onComplete(Object response) {
                                 try {
-                                    JSONObject json = JSONObject.parseObject(arg0.toString());
+                                    JSONObject json = JSONObject.parseObject(response.toString());
                                     String nickname = json.getString("nickname");
                                     String avatar = json.getString("figureurl_qq_2");
                                     String gender = json.getString("gender");
@@ -739,13 +739,13 @@ public class MainPresenter extends BasePresenter<MainView> {
                             }
 
                             @Override
-                            public void onError(UiError arg0) {
+                            public void onError(UiError error) {
                                 baseView.showToast("登录失败");
                                 webView.goBack();
                             }
 
                             @Override
-                            public void onWarning(int arg0) {
+                            public void onWarning(int code) {
 
                             }
                         });
@@ -765,13 +765,13 @@ public class MainPresenter extends BasePresenter<MainView> {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         baseView.showToast("登录失败");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(s);
+                    public void onResponse(String response, int id) {
+                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(response);
                         if (jsonParseUtils.parseStatus()) {
                             JSONObject object = jsonParseUtils.parseData();
                             String ut = object.getString("ut");
@@ -948,12 +948,12 @@ public class MainPresenter extends BasePresenter<MainView> {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             baseView.showToast("授权失败");
         }
 
         @Override
-        public void onWarning(int arg0) {
+        public void onWarning(int code) {
 
         }
     }
@@ -1135,13 +1135,13 @@ public class MainPresenter extends BasePresenter<MainView> {
 
         @JavascriptInterface
         public void savePicture(String url) {
-            Calendar c1 = new GregorianCalendar();
+            Calendar calendar = new GregorianCalendar();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-            String time = sdf.format(c1.getTime());
+            String time = sdf.format(calendar.getTime());
             try {
-                Bitmap bb = getImage(url);
+                Bitmap bitmap = getImage(url);
                 String path = "/" + time + ".jpg";
-                saveFile(bb, path);
+                saveFile(bitmap, path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1169,14 +1169,14 @@ public class MainPresenter extends BasePresenter<MainView> {
             TencentLocationRequest locationRequest = null;
             tencentLocationManager.requestSingleFreshLocation(locationRequest, new TencentLocationListener() {
                 @Override
-                public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+                public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                     Log.d("---->", JSON.toJSONString(tencentLocation));
                     addressInfo = tencentLocation.getAddress();
                     webView.loadUrl("javascript:locationDetail('" + tencentLocation.getLatitude() + "','" + tencentLocation.getLongitude() + "','" + escapeJs(tencentLocation.getAddress()) + "')");
                 }
 
                 @Override
-                public void onStatusUpdate(String s, int i, String s1) {
+                public void onStatusUpdate(String name, int status, String desc) {
 
                 }
             }, Looper.getMainLooper());
