@@ -39,12 +39,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(s);
+                    public void onResponse(String response, int id) {
+                        JsonParseUtils jsonParseUtils = JsonParseUtils.getInstance(response);
                         if (jsonParseUtils.parseStatus()) {
                             EventBus.getDefault().post(new WxEvent(1, jsonParseUtils.parseData()));
                         }
